@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.solradex.watchfaceglobals.elements.WatchFaceElementType;
-import com.solradex.watchfaceglobals.AppResources;
+import com.solradex.watchfaceglobals.R;
 import com.solradex.watchfaceglobals.MobileMessenger;
 import com.google.android.gms.wearable.DataMap;
 import com.larswerkman.holocolorpicker.ColorPicker;
@@ -86,7 +86,7 @@ public class ColorPickerActivity extends AppCompatActivity {
 
         // The "set all" key also writes the same color under every element's "<type>TextColor"
         // key, both locally and in the DataMap.
-        if(preferenceKey.equals(getResources().getString(AppResources.Strings.set_all_text_color_key))) {
+        if(preferenceKey.equals(getResources().getString(R.string.set_all_text_color_key))) {
             for(WatchFaceElementType watchFaceElementType : WatchFaceElementType.values()) {
                 dataMap.putString(watchFaceElementType.toString() + "TextColor", newColorHex);
                 editor.putString(watchFaceElementType.toString() + "TextColor", newColorHex);
@@ -98,7 +98,7 @@ public class ColorPickerActivity extends AppCompatActivity {
         // new values.
         editor.apply();
 
-        MobileMessenger.sendData(this, "com.example.omegawatchface.wear", dataMap);
+        MobileMessenger.sendDataMap(this, "com.example.omegawatchface.wear", dataMap);
 
         finish();
     }
@@ -106,9 +106,9 @@ public class ColorPickerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.color_picker_activity);
+        setContentView(R.layout.color_picker_activity);
 
-        hexEditText = (EditText) findViewById(AppResources.Ids.color_et);
+        hexEditText = (EditText) findViewById(R.id.color_et);
         hexEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -119,7 +119,7 @@ public class ColorPickerActivity extends AppCompatActivity {
             }
         });
 
-        colorPicker = (ColorPicker) findViewById(AppResources.Ids.picker);
+        colorPicker = (ColorPicker) findViewById(R.id.picker);
         colorPicker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
@@ -128,13 +128,13 @@ public class ColorPickerActivity extends AppCompatActivity {
             }
         });
 
-        ValueBar valueBar = (ValueBar) findViewById(AppResources.Ids.valuebar);
+        ValueBar valueBar = (ValueBar) findViewById(R.id.valuebar);
         colorPicker.addValueBar(valueBar);
 
-        SaturationBar saturationBar = (SaturationBar) findViewById(AppResources.Ids.saturationbar);
+        SaturationBar saturationBar = (SaturationBar) findViewById(R.id.saturationbar);
         colorPicker.addSaturationBar(saturationBar);
 
-        OpacityBar opacityBar = (OpacityBar) findViewById(AppResources.Ids.opacitybar);
+        OpacityBar opacityBar = (OpacityBar) findViewById(R.id.opacitybar);
         colorPicker.addOpacityBar(opacityBar);
 
         preferenceKey = getIntent().getStringExtra("key");
@@ -143,7 +143,7 @@ public class ColorPickerActivity extends AppCompatActivity {
 
         updateHexFromColor();
 
-        Button okButton = (Button) findViewById(AppResources.Ids.btn_ok);
+        Button okButton = (Button) findViewById(R.id.btn_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class ColorPickerActivity extends AppCompatActivity {
             }
         });
 
-        Button cancelButton = (Button) findViewById(AppResources.Ids.btn_cancel);
+        Button cancelButton = (Button) findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class ColorPickerActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(AppResources.Menus.color, menu);
+        inflater.inflate(R.menu.color, menu);
         return true;
     }
 
@@ -172,10 +172,10 @@ public class ColorPickerActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         // Home and cancel close without saving anything.
-        if(id == android.R.id.home || id == AppResources.Ids.action_cancel) {
+        if(id == android.R.id.home || id == R.id.action_cancel) {
             finish();
             return true;
-        } else if(id == AppResources.Ids.action_save) {
+        } else if(id == R.id.action_save) {
             saveAndFinish();
             return true;
         }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.solradex.watchfaceglobals.AppResources;
+import com.solradex.watchfaceglobals.R;
 import com.solradex.watchfaceglobals.elements.WatchFaceElementType;
 import com.solradex.watchfaceglobals.preferences.BasePreferenceFragment;
 import com.solradex.watchfaceglobals.preferences.ElementSettingsFragment;
@@ -53,7 +53,7 @@ public class SwitchPreferenceGroup extends Preference {
      * defaults to off with no icon.
      */
     private void initFromKey(Context context) {
-        String secondsTickerKey = context.getResources().getString(AppResources.Strings.seconds_ticker_key);
+        String secondsTickerKey = context.getResources().getString(R.string.seconds_ticker_key);
 
         String key = getKey();
 
@@ -76,12 +76,12 @@ public class SwitchPreferenceGroup extends Preference {
             // These two elements share a fixed icon instead of the one from the style.
             if(elementType == WatchFaceElementType.weather
                     || elementType == WatchFaceElementType.weatherDescription) {
-                iconRes = AppResources.Drawables.ic_ac_unit_black;
+                iconRes = R.drawable.ic_ac_unit_black;
             } else {
                 iconRes = style.getIconRes(elementType, -1);
             }
         } else if(key.equals(secondsTickerKey)) {
-            iconRes = AppResources.Drawables.ic_seconds_ticker_black;
+            iconRes = R.drawable.ic_seconds_ticker_black;
             defaultChecked = true;
         }
     }
@@ -93,20 +93,20 @@ public class SwitchPreferenceGroup extends Preference {
 
         if (inflater == null) return null;
 
-        View view = inflater.inflate(AppResources.Layouts.switch_preference_group, parent, false);
+        View view = inflater.inflate(R.layout.switch_preference_group, parent, false);
 
         if (view == null) return null;
 
         boolean enabled = isEnabled();
 
-        TextView title = (TextView) view.findViewById(AppResources.Ids.preference_title);
+        TextView title = (TextView) view.findViewById(R.id.preference_title);
         title.setEnabled(enabled);
         title.setText(getTitle());
 
-        TextView summary = (TextView) view.findViewById(AppResources.Ids.preference_summary);
+        TextView summary = (TextView) view.findViewById(R.id.preference_summary);
         summary.setEnabled(enabled);
 
-        ImageView icon = (ImageView) view.findViewById(AppResources.Ids.preference_icon);
+        ImageView icon = (ImageView) view.findViewById(R.id.preference_icon);
         icon.setEnabled(enabled);
         // An iconRes of 0 means no icon was resolved, and the layout's own image is left in place.
         if(iconRes > 0) {
@@ -114,7 +114,7 @@ public class SwitchPreferenceGroup extends Preference {
         }
         icon.setAlpha(isEnabled() ? 1f : 0.5f);
 
-        toggle = (Switch) view.findViewById(AppResources.Ids.preference_switch);
+        toggle = (Switch) view.findViewById(R.id.preference_switch);
         toggle.setEnabled(enabled);
         // When nothing is stored yet, the switch shows the default worked out in initFromKey.
         toggle.setChecked(getSharedPreferences().getBoolean(getKey(), defaultChecked));

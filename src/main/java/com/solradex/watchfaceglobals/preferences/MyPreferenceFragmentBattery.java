@@ -3,7 +3,7 @@ package com.solradex.watchfaceglobals.preferences;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.solradex.watchfaceglobals.AppResources;
+import com.solradex.watchfaceglobals.R;
 
 /**
  * Preference screen for the battery settings. The only extra work is telling the listener when the
@@ -14,7 +14,7 @@ public class MyPreferenceFragmentBattery extends BasePreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(AppResources.xml.pref_battery);
+        addPreferencesFromResource(R.xml.pref_battery);
         setHasOptionsMenu(true);
     }
 
@@ -26,7 +26,7 @@ public class MyPreferenceFragmentBattery extends BasePreferenceFragment {
         // integer makes parseInt throw NumberFormatException.
         if (key.equals(preferenceKeys.batteryPollIntervalKey)) {
             int interval = Integer.parseInt(
-                    sharedPreferences.getString(preferenceKeys.batteryPollIntervalKey, getResources().getString(AppResources.string.battery_poll_interval_default)));
+                    sharedPreferences.getString(preferenceKeys.batteryPollIntervalKey, getResources().getString(R.string.battery_poll_interval_default)));
             if (interval > 0 && settingsChangeListener != null)
                 settingsChangeListener.onBatteryPollChanged();
         }

@@ -3,7 +3,7 @@ package com.solradex.watchfaceglobals.preferences;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.solradex.watchfaceglobals.AppResources;
+import com.solradex.watchfaceglobals.R;
 
 /**
  * Preference screen for the calendar settings. Changing any of the three calendar keys re-checks
@@ -14,7 +14,7 @@ public class MyPreferenceFragmentCalendar extends BasePreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(AppResources.xml.pref_calendar);
+        addPreferencesFromResource(R.xml.pref_calendar);
         setHasOptionsMenu(true);
     }
 
@@ -30,7 +30,7 @@ public class MyPreferenceFragmentCalendar extends BasePreferenceFragment {
             int interval = Integer.parseInt(
                     sharedPreferences.getString(
                             preferenceKeys.calendarPollIntervalKey,
-                            getResources().getString(AppResources.string.calendar_poll_interval_default)
+                            getResources().getString(R.string.calendar_poll_interval_default)
                     )
             );
             // The listener is notified only when the calendar is enabled, events are not ignored,

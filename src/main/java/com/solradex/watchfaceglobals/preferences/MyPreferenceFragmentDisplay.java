@@ -3,9 +3,9 @@ package com.solradex.watchfaceglobals.preferences;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.solradex.watchfaceglobals.AppResources;
-import com.solradex.watchfaceglobals.model.WatchFaceElementType;
-import com.google.android.gms.wearable.k;
+import com.solradex.watchfaceglobals.R;
+import com.solradex.watchfaceglobals.elements.WatchFaceElementType;
+import com.google.android.gms.wearable.DataMap;
 
 /**
  * Preference screen for display settings. A change to a global display setting is copied to a
@@ -16,7 +16,7 @@ public class MyPreferenceFragmentDisplay extends BasePreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(AppResources.xml.pref_display);
+        addPreferencesFromResource(R.xml.pref_display);
     }
 
     @Override
@@ -29,11 +29,11 @@ public class MyPreferenceFragmentDisplay extends BasePreferenceFragment {
         // below stores a boolean instead.
         if (key.equals(preferenceKeys.textColorKey)) {
             word = "TextColor";
-            value = sharedPreferences.getString(key, getResources().getString(AppResources.string.text_color_default));
+            value = sharedPreferences.getString(key, getResources().getString(R.string.text_color_default));
 
         } else if (key.equals(preferenceKeys.typefaceKey)) {
             word = "Typeface";
-            value = sharedPreferences.getString(key, getResources().getString(AppResources.string.typeface_default));
+            value = sharedPreferences.getString(key, getResources().getString(R.string.typeface_default));
 
         } else if (key.equals(preferenceKeys.showIconAmbientKey)) {
             word = "ShowIconAmbient";
@@ -41,21 +41,22 @@ public class MyPreferenceFragmentDisplay extends BasePreferenceFragment {
         }
 
         if (word != null) {
-            com.google.android.gms.wearable.k dataMap = new k();
+            DataMap dataMap = new DataMap();
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // Each per-type key is the enum constant's name followed by word. For example, a
             // constant named X with "TextColor" gives "XTextColor".
             for (WatchFaceElementType type : WatchFaceElementType.values()) {
                 if (value != null) {
-                    dataMap.a(type.name() + word, value);
+                    dataMap.putString(type.name() + word, value);
                     editor.putString(type.name() + word, value);
                 } else {
-                    dataMap.a(type.name() + word, String.valueOf(booleanValue));
+                    dataMap.putString(type.name() + word, String.valueOf(booleanValue));
                     editor.putBoolean(type.name() + word, booleanValue);
                 }
             }
 
             editor.apply();
+            if (settingsChangeListener != null) settingsChangeListener.sendData(dataMap);
         }
 
         // Super runs after the per-type values have been queued with apply().

@@ -15,10 +15,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.solradex.watchfaceglobals.ActivityAPIRequestOauth;
-import com.solradex.watchfaceglobals.AppResources;
+import com.solradex.watchfaceglobals.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.fitness.Fitness;
 
 /**
  * Preference screen for the fitness settings. It connects the fitness API client when needed, asks
@@ -47,24 +48,24 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
     private void connectFitnessClient() {
         apiClient =
                 new GoogleApiClient.Builder(context)
-                        .a()
-                        .addApi(com.google.android.gms.fitness.c.b)
-                        .addApi(com.google.android.gms.fitness.c.h)
-                        .addApi(com.google.android.gms.fitness.c.d)
+                        .useDefaultAccount()
+                        .addApi(Fitness.SENSORS_API)
+                        .addApi(Fitness.HISTORY_API)
+                        .addApi(Fitness.RECORDING_API)
                         .addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.read"))
                         .addScope(new Scope("https://www.googleapis.com/auth/fitness.body.read"))
                         .addScope(new Scope("https://www.googleapis.com/auth/fitness.location.read"))
                         .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                         .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                        .c();
+                        .build();
 
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(AppResources.xml.pref_fitness);
+        addPreferencesFromResource(R.xml.pref_fitness);
         setHasOptionsMenu(true);
     }
 
@@ -140,7 +141,7 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
     @Override
     public void onConnected(Bundle bundle) {
         Log.d("MyPreferenceFragment", "Fitness API client is connected");
-        apiClient.g();
+        apiClient.disconnect();
         apiConnected = true;
         if (needsBodySensorPermission()) {
             showBodySensorPermissionDialog();
@@ -157,9 +158,9 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         Log.d("MyPreferenceFragment", "Fitness API client connection failed, Cause: " +
-                result.c());
+                result.getErrorCode());
 
-        if (result.a()) {
+        if (result.hasResolution()) {
             startActivity(new Intent(context, ActivityAPIRequestOauth.class));
         }
     }
@@ -225,7 +226,7 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
                 int interval = Integer.parseInt(
                         sharedPreferences.getString(
                                 preferenceKeys.fitnessPollIntervalKey,
-                                getResources().getString(AppResources.string.fitness_poll_interval_default)
+                                getResources().getString(R.string.fitness_poll_interval_default)
                         )
                 );
 
@@ -244,13 +245,13 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
      * locally and through updateSetting.
      */
     private void showBodySensorPermissionDialog() {
-        String appName = getResources().getString(AppResources.string.my_digital_name);
-        String message = getResources().getString(AppResources.string.body_sensor_permission_message, appName);
+        String appName = getResources().getString(R.string.my_digital_name);
+        String message = getResources().getString(R.string.body_sensor_permission_message, appName);
         new AlertDialog.Builder(context)
-                .a(AppResources.string.body_sensor_permission_title)
-                .b(message)
-                .a(
-                        AppResources.string.ok,
+                .setTitle(R.string.body_sensor_permission_title)
+                .setMessage(message)
+                .setPositiveButton(
+                        R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -258,8 +259,8 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
                                 dialog.dismiss();
                             }
                         })
-                .b(
-                        AppResources.string.disable_feature,
+                .setNegativeButton(
+                        R.string.disable_feature,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -280,7 +281,7 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
                                 dialog.dismiss();
                             }
                         }
-                ).b().show();
+                ).create().show();
     }
 
     /**
@@ -307,7 +308,7 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-            Toast.makeText(context, AppResources.string.permission_denied_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.permission_denied_message, Toast.LENGTH_SHORT).show();
             requestBodySensorPermission();
         } else {
             pollIfSettingsChanged(pendingPreferenceKey);

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.solradex.watchfaceglobals.AppResources;
+import com.solradex.watchfaceglobals.R;
 
 import java.util.TimeZone;
 
@@ -17,7 +17,7 @@ public class MyPreferenceFragmentTime extends BasePreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(AppResources.xml.pref_time);
+        addPreferencesFromResource(R.xml.pref_time);
     }
 
     @Override

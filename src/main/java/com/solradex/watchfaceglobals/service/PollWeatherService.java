@@ -16,17 +16,19 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a_2;
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.solradex.watchfaceglobals.MobileMessenger;
 import com.solradex.watchfaceglobals.R;
 import com.solradex.watchfaceglobals.forecast.DailyForecast;
 import com.solradex.watchfaceglobals.weather.WeatherProvider;
@@ -152,6 +154,23 @@ public class PollWeatherService extends PollWeatherServiceBase {
 	}
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Weather goes to the watch on the same path as the settings.
+		dataSink = new WeatherDataSink() {
+			@Override
+			public void sendDataMap(DataMap dataMap) {
+				MobileMessenger.sendDataMap(PollWeatherService.this, "com.example.omegawatchface.mobile", dataMap);
+			}
+
+			@Override
+			public void onLocationPermissionMissing() {
+				showMessage(R.string.location_permission_missing);
+			}
+		};
+	}
+
+	@Override
 	public void onDestroy() {
 		// Removes all pending 10 s fallback timers, so none of them runs after the service is
 		// destroyed.
@@ -159,9 +178,9 @@ public class PollWeatherService extends PollWeatherServiceBase {
 		try {
 			// The callback returns true for every request it is given. An exception here is only
 			// logged, so super.onDestroy() is still reached.
-			VolleySingleton.getRequestQueue(this).a(new o.a() {
+			VolleySingleton.getRequestQueue(this).cancelAll(new RequestQueue.RequestFilter() {
 				@Override
-				public boolean a(n<?> request) {
+				public boolean apply(Request<?> request) {
 					return true;
 				}
 			});
@@ -216,7 +235,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 				if (locationTime + (60 * 1000) > System.currentTimeMillis()) {
 					Log.d("PollWeatherServiceBase", "Location found within past minute");
 					fetchWeather();
-				} else if (android.support.v4.a.b.a(this,
+				} else if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 						Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					dataSink.onLocationPermissionMissing();
 					stopSelf();
@@ -256,9 +275,9 @@ public class PollWeatherService extends PollWeatherServiceBase {
 
 		Log.d("PollWeatherServiceBase", "Finding location from FLPC");
 		LocationRequest request = new LocationRequest();
-		request.a(5000L);
-		request.b(2500L);
-		request.a(104);
+		request.setInterval(5000L);
+		request.setFastestInterval(2500L);
+		request.setPriority(104);
 
 		fusedLocationCallback = new LocationCallback() {
 			@Override
@@ -298,11 +317,11 @@ public class PollWeatherService extends PollWeatherServiceBase {
 				+ "&key=" + GOOGLE_MAPS_API_KEY;
 
 		// Request a JSON response from the provided URL
-		k jsonObjectRequest = new k(0,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
 				getUrl, null,
-				new p.b<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						try {
 							Log.d("PollWeatherServiceBase", "Received location JSON object");
 							Log.d("PollWeatherServiceBase", "Object is " + response.toString());
@@ -354,9 +373,9 @@ public class PollWeatherService extends PollWeatherServiceBase {
 							fetchWeather();
 						}
 					}
-				}, new p.a() {
+				}, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
 				Log.e("PollWeatherServiceBase", "Volley error: " + error.getMessage());
 				Log.e("PollWeatherServiceBase", error.toString());
@@ -369,7 +388,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 		// Set before the request is queued, so any location that arrives meanwhile does not start
 		// a second request.
 		requestInFlight = true;
-		jsonObjectRequest.a(new com.a.a.e(15000, 3, 1.0f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 1.0f));
 		VolleySingleton.addToRequestQueue(jsonObjectRequest, this);
 	}
 
@@ -443,24 +462,24 @@ public class PollWeatherService extends PollWeatherServiceBase {
 		}
 	}
 
-	private static void logVolleyError(final u error) {
-		if (error instanceof t) {
+	private static void logVolleyError(final VolleyError error) {
+		if (error instanceof TimeoutError) {
 			Log.e("PollWeatherServiceBase", "TimeoutError");
-		} else if (error instanceof l) {
+		} else if (error instanceof NoConnectionError) {
 			Log.e("PollWeatherServiceBase", "NoConnectionError");
-		} else if (error instanceof a_2) {
+		} else if (error instanceof AuthFailureError) {
 			Log.e("PollWeatherServiceBase", "AuthFailureError");
-		} else if (error instanceof s) {
+		} else if (error instanceof ServerError) {
 			Log.e("PollWeatherServiceBase", "ServerError");
-		} else if (error instanceof j) {
+		} else if (error instanceof NetworkError) {
 			Log.e("PollWeatherServiceBase", "NetworkError");
-		} else if (error instanceof m) {
+		} else if (error instanceof ParseError) {
 			Log.e("PollWeatherServiceBase", "ParseError");
 		}
 
 		// The type checks above come first. Because instanceof is false for null, a null error
 		// only logs "Error is null".
-		if (error == null || error.a == null) {
+		if (error == null || error.networkResponse == null) {
 			Log.e("PollWeatherServiceBase", "Error is null");
 			return;
 		}
@@ -470,9 +489,9 @@ public class PollWeatherService extends PollWeatherServiceBase {
 		StringWriter errors = new StringWriter();
 		error.printStackTrace(new PrintWriter(errors));
 		Log.e("PollWeatherServiceBase", errors.toString());
-		Log.e("PollWeatherServiceBase", "Network response status code: " + String.valueOf(error.a.a));
+		Log.e("PollWeatherServiceBase", "Network response status code: " + String.valueOf(error.networkResponse.statusCode));
 		try {
-			Log.e("PollWeatherServiceBase", "Volley error body: " + new String(error.a.b, "UTF-8"));
+			Log.e("PollWeatherServiceBase", "Volley error body: " + new String(error.networkResponse.data, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			Log.e("PollWeatherServiceBase", "Unable to parse volley network response: " + e.getMessage());
 		}
@@ -496,8 +515,8 @@ public class PollWeatherService extends PollWeatherServiceBase {
 
 		dataMap.putString("sunrise", String.valueOf(sunrise));
 		dataMap.putString("sunset", String.valueOf(sunset));
-		dataMap.putString("wind_direction", String.valueOf(windSpeed));
-		dataMap.putString("wind_speed", String.valueOf(windDirection));
+		dataMap.putString("wind_direction", String.valueOf(windDirection));
+		dataMap.putString("wind_speed", String.valueOf(windSpeed));
 		dataMap.putString("pressure", String.valueOf(pressure));
 		dataMap.putString("humidity", String.valueOf(humidity));
 		dataMap.putString("dewPoint", String.valueOf(dewPoint));
@@ -732,11 +751,11 @@ public class PollWeatherService extends PollWeatherServiceBase {
 		Log.d("PollWeatherServiceBase", "Get url is " + getUrl.replace(DARK_SKY_API_KEY, "***"));
 
 		// Request a JSON response from the provided URL
-		k jsonObjectRequest = new k(0,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
 				getUrl, null,
-				new p.b<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						try {
 							Log.d("PollWeatherServiceBase", "Received JSON object");
 							Log.d("PollWeatherServiceBase", "Object is " + response.toString());
@@ -795,7 +814,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 								dailyForecast.time = day.getLong("time") * 1000;
 								dailyForecast.temperatureHigh = day.getDouble("temperatureMax") + 273.15;
 								dailyForecast.temperatureLow = day.getDouble("temperatureMin") + 273.15;
-								dailyForecast.summary = day.getString("summary");
+								dailyForecast.description = day.getString("summary");
 								String forecastIcon = day.getString("icon");
 								dailyForecast.weatherId = iconToWeatherId(forecastIcon);
 								dailyForecasts.add(dailyForecast);
@@ -811,9 +830,9 @@ public class PollWeatherService extends PollWeatherServiceBase {
 							fallBackToNextProvider(WeatherProvider.DARK_SKY);
 						}
 					}
-				}, new p.a() {
+				}, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				logVolleyError(error);
 
 				requestInFlight = false;
@@ -821,7 +840,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 			}
 		});
 		requestInFlight = true;
-		jsonObjectRequest.a(new com.a.a.e(15000, 3, 1.0f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 1.0f));
 		VolleySingleton.addToRequestQueue(jsonObjectRequest, this);
 	}
 
@@ -834,11 +853,11 @@ public class PollWeatherService extends PollWeatherServiceBase {
 		Log.d("PollWeatherServiceBase", "Get url is " + getUrl.replace(OPEN_WEATHER_API_KEY, "***"));
 
 		// Request a JSON response from the provided URL
-		k jsonObjectRequest = new k(0,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
 				getUrl, null,
-				new p.b<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						try {
 							Log.d("PollWeatherServiceBase", "Received JSON object");
 							Log.d("PollWeatherServiceBase", "Object is " + response.toString());
@@ -883,9 +902,9 @@ public class PollWeatherService extends PollWeatherServiceBase {
 							fallBackToNextProvider(WeatherProvider.OPEN_WEATHER_MAP);
 						}
 					}
-				}, new p.a() {
+				}, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				logVolleyError(error);
 
 				requestInFlight = false;
@@ -893,7 +912,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 			}
 		});
 		requestInFlight = true;
-		jsonObjectRequest.a(new com.a.a.e(15000, 3, 1.0f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 1.0f));
 		VolleySingleton.addToRequestQueue(jsonObjectRequest, this);
 	}
 
@@ -906,11 +925,11 @@ public class PollWeatherService extends PollWeatherServiceBase {
 		Log.d("PollWeatherServiceBase", "Get url is " + getUrl.replace(OPEN_WEATHER_API_KEY, "***"));
 
 		// Request a JSON response from the provided URL
-		k jsonObjectRequest = new k(0,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
 				getUrl, null,
-				new p.b<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						try {
 							Log.d("PollWeatherServiceBase", "Received JSON object");
 							Log.d("PollWeatherServiceBase", "Object is " + response.toString());
@@ -971,9 +990,9 @@ public class PollWeatherService extends PollWeatherServiceBase {
 							sendWeatherToWearable(WeatherProvider.OPEN_WEATHER_MAP);
 						}
 					}
-				}, new p.a() {
+				}, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				logVolleyError(error);
 
 				requestInFlight = false;
@@ -981,7 +1000,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 			}
 		});
 		requestInFlight = true;
-		jsonObjectRequest.a(new com.a.a.e(15000, 3, 1.0f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 1.0f));
 		VolleySingleton.addToRequestQueue(jsonObjectRequest, this);
 	}
 
@@ -997,11 +1016,11 @@ public class PollWeatherService extends PollWeatherServiceBase {
 		Log.d("PollWeatherServiceBase", "Get url is " + getUrl.replace(APIXU_API_KEY, "***"));
 
 		// Request a JSON response from the provided URL
-		k jsonObjectRequest = new k(0,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
 				getUrl, null,
-				new p.b<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						try {
 							Log.d("PollWeatherServiceBase", "Received JSON object");
 							Log.d("PollWeatherServiceBase", "Object is " + response.toString());
@@ -1084,9 +1103,9 @@ public class PollWeatherService extends PollWeatherServiceBase {
 							fallBackToNextProvider(WeatherProvider.APIXU);
 						}
 					}
-				}, new p.a() {
+				}, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				logVolleyError(error);
 
 				requestInFlight = false;
@@ -1094,7 +1113,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 			}
 		});
 		requestInFlight = true;
-		jsonObjectRequest.a(new com.a.a.e(15000, 3, 1.0f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 1.0f));
 		VolleySingleton.addToRequestQueue(jsonObjectRequest, this);
 	}
 }

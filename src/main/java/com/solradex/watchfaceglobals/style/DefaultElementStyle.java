@@ -3,7 +3,7 @@ package com.solradex.watchfaceglobals.style;
 import android.content.res.Resources;
 import android.graphics.Paint;
 
-import com.solradex.watchfaceglobals.AppResources;
+import com.solradex.watchfaceglobals.R;
 import com.solradex.watchfaceglobals.elements.WatchFaceDefaults;
 import com.solradex.watchfaceglobals.elements.WatchFaceElementType;
 
@@ -134,9 +134,9 @@ public class DefaultElementStyle extends BaseElementStyle {
         // Only these three global keys are listed, in this order.
         List<String> preferenceKeys = new ArrayList<>();
 
-        preferenceKeys.add(resources.getString(AppResources.Strings.battery_style_key));
-        preferenceKeys.add(resources.getString(AppResources.Strings.battery_ambient_indicator_mode_key));
-        preferenceKeys.add(resources.getString(AppResources.Strings.seconds_ticker_key));
+        preferenceKeys.add(resources.getString(R.string.battery_style_key));
+        preferenceKeys.add(resources.getString(R.string.battery_ambient_indicator_mode_key));
+        preferenceKeys.add(resources.getString(R.string.seconds_ticker_key));
 
         return preferenceKeys;
     }

@@ -33,6 +33,22 @@ public class SettingsActivity extends PreferenceActivity implements SettingsChan
         MobileMessenger.sendDataMap(this, "com.example.omegawatchface.mobile", data);
     }
 
+    // Each poll request is one key naming the poll, with the time of the request as its value.
+    @Override
+    public void onBatteryPollChanged() {
+        sendKeyValue("pollBattery", String.valueOf(System.currentTimeMillis()));
+    }
+
+    @Override
+    public void onCalendarChanged() {
+        sendKeyValue("pollCalendar", String.valueOf(System.currentTimeMillis()));
+    }
+
+    @Override
+    public void onFitnessPollChanged() {
+        sendKeyValue("pollFitness", String.valueOf(System.currentTimeMillis()));
+    }
+
     /**
      * PreferenceActivity only builds a fragment named by a header or intent when this returns
      * true. A fragment added to pref_headers but not listed here is refused when opened.
