@@ -13,11 +13,11 @@ import com.google.android.gms.wearable.Wearable;
 public class MobileMessenger {
 
     /**
-     * Puts the DataMap as a data item on the given path; the watch receives it once the item syncs.
+     * Puts the DataMap as a data item under "/" + path; the watch receives it once the item syncs.
      */
     public static void sendDataMap(Context context, String path, DataMap dataMap) {
         Log.d("MobileMessenger", "Sending to " + path + ": " + dataMap);
-        PutDataMapRequest request = PutDataMapRequest.create(path);
+        PutDataMapRequest request = PutDataMapRequest.create("/" + path);
         request.getDataMap().putAll(dataMap);
         request.setUrgent();
         Wearable.getDataClient(context).putDataItem(request.asPutDataRequest());

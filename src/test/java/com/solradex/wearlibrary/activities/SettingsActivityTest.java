@@ -1,6 +1,7 @@
 package com.solradex.wearlibrary.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
+    private static SettingsActivity open(String fragment) {
+        Intent intent = new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     @Test
     public void startListsTheHeadersAndOpensOnlyListedScreens() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -34,6 +42,26 @@ public class SettingsActivityTest {
         }
         System.out.println("SettingsActivity lists: " + titles);
         assertEquals(List.of("General", "Time", "Display", "Weather", "Calendar", "Battery", "Fitness"), titles);
-        System.out.println(ShadowLog.getLogs());
+
+        activity.onHeaderClick((PreferenceActivity.Header) list.getItem(5), 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getFragmentManager().getFragments().get(0) instanceof MyPreferenceFragmentBattery);
+
+        assertThrows(IllegalArgumentException.class, () -> open("android.preference.PreferenceFragment"));
+    }
+
+    @Test
+    public void aChangedSettingIsSentToTheWatch() {
+        SettingsActivity activity = open(MyPreferenceFragmentBattery.class.getName());
+        ShadowLog.clear();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("batteryPollInterval", "0").commit();
+        assertEquals(List.of("Sending to com.example.omegawatchface.mobile: {batteryPollInterval=0}"),
+                messages());
+    }
+
+    static List<String> messages() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobileMessenger")) messages.add(item.msg);
+        return messages;
     }
 }
