@@ -1,0 +1,117 @@
+package com.solradex.watchfaceglobals.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.PendingIntent;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.solradex.watchfaceglobals.ActivityAPIRequestOauth;
+import com.solradex.wearlibrary.activities.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FitnessScreenTest {
+    private SettingsActivity activity;
+    private final SharedPreferences prefs =
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    private MyPreferenceFragmentFitness open() {
+        Intent intent = new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
+                MyPreferenceFragmentFitness.class.getName());
+        activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MyPreferenceFragmentFitness) activity.getFragmentManager().getFragments().get(0);
+    }
+
+    private static void awaitConnection() {
+        for (int i = 0; i < 50 && ShadowLog.getLogsForTag("MyPreferenceFragment").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
+        return messages;
+    }
+
+    @Test
+    public void enablingFitnessConnectsAndAFailureWithAResolutionAsksForTheScopes() {
+        MyPreferenceFragmentFitness fragment = open();
+        prefs.edit().putBoolean("fitnessEnabled", true).commit();
+        awaitConnection();
+        assertTrue(logs("MyPreferenceFragment").get(0).startsWith("Fitness API client connection failed"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        PendingIntent resolution = PendingIntent.getActivity(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        fragment.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
+        assertEquals(ActivityAPIRequestOauth.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMissingBodySensorPermissionCanTurnFitnessOff() {
+        prefs.edit().putBoolean("fitnessUseLocation", false).putBoolean("fitnessUseSensorEstimate", false).commit();
+        MyPreferenceFragmentFitness fragment = open();
+        prefs.edit().putBoolean("fitnessEnabled", true).commit();
+        fragment.onConnected(null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ShadowLog.clear();
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.getBoolean("fitnessEnabled", true));
+        assertTrue(logs("MobileMessenger").contains("Sending to com.example.omegawatchface.mobile: {fitnessEnabled=false}"));
+    }
+
+    @Test
+    public void thePermissionResultPollsWhenGrantedAndAsksAgainWhenDenied() {
+        prefs.edit().putBoolean("fitnessUseLocation", false).commit();
+        MyPreferenceFragmentFitness fragment = open();
+        prefs.edit().putBoolean("fitnessEnabled", true).commit();
+        String[] permissions = {"android.permission.BODY_SENSORS"};
+
+        fragment.onRequestPermissionsResult(0, permissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        ShadowLog.clear();
+        fragment.onRequestPermissionsResult(0, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(logs("MobileMessenger").get(0).startsWith("Sending to com.example.omegawatchface.mobile: {pollFitness="));
+    }
+
+    @Test
+    public void aStoredStringForEnabledBecomesABooleanOnAttach() {
+        prefs.edit().putString("fitnessEnabled", "true").commit();
+        open();
+        assertTrue(prefs.getBoolean("fitnessEnabled", false));
+    }
+}
