@@ -227,6 +227,8 @@ public class PollWeatherService extends PollWeatherServiceBase {
 				if (customLatitude == 0 || customLongitude == 0) {
 					showMessage(R.string.custom_location_unknown);
 				} else {
+					latitude = customLatitude;
+					longitude = customLongitude;
 					reverseGeocode(customLatitude, customLongitude);
 				}
 			} else {

@@ -75,6 +75,10 @@ public class FitnessScreenTest {
         fragment.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
         assertEquals(ActivityAPIRequestOauth.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityAPIRequestOauth request = Robolectric.setupActivity(ActivityAPIRequestOauth.class);
+        for (int i = 0; i < 50 && !request.isFinishing(); i++) awaitConnection();
+        assertTrue(request.isFinishing());
     }
 
     @Test
