@@ -1,3 +1,4 @@
+// Stand-in for Google's fitness library (not served by any package registry): see the class comment.
 package com.google.android.gms.fitness;
 
 import android.content.Context;
