@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -285,15 +284,15 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
     }
 
     /**
-     * Uses request code 0. Nothing happens when the fragment is detached or the SDK is below
-     * KITKAT_WATCH.
+     * Uses request code 0. The fragment asks itself, so Android hands the answer to its
+     * onRequestPermissionsResult. Nothing happens when the fragment is detached or the SDK is below
+     * M, where runtime permissions begin.
      */
     private void requestBodySensorPermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // request permission
             if (getActivity() != null) {
-                ActivityCompat.requestPermissions(
-                        getActivity(),
+                requestPermissions(
                         new String[]{"android.permission.BODY_SENSORS"},
                         0
                 );

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,19 +98,31 @@ public class FitnessScreenTest {
         assertTrue(logs("MobileMessenger").contains("Sending to com.example.omegawatchface.mobile: {fitnessEnabled=false}"));
     }
 
+    /** Answers the next body-sensor request the way Android does: as the result of that request. */
+    private void answer(int result) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(0, request.requestCode);
+        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertEquals("android.permission.BODY_SENSORS", names[0]);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+    }
+
     @Test
-    public void thePermissionResultPollsWhenGrantedAndAsksAgainWhenDenied() {
-        prefs.edit().putBoolean("fitnessUseLocation", false).commit();
+    public void theAnswerToOkPollsWhenGrantedAndAsksAgainWhenDenied() {
+        prefs.edit().putBoolean("fitnessUseLocation", false).putBoolean("fitnessUseSensorEstimate", false).commit();
         MyPreferenceFragmentFitness fragment = open();
         prefs.edit().putBoolean("fitnessEnabled", true).commit();
-        String[] permissions = {"android.permission.BODY_SENSORS"};
+        fragment.onConnected(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        fragment.onRequestPermissionsResult(0, permissions, new int[]{PackageManager.PERMISSION_DENIED});
+        answer(PackageManager.PERMISSION_DENIED);
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         ShadowLog.clear();
-        fragment.onRequestPermissionsResult(0, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        answer(PackageManager.PERMISSION_GRANTED);
         assertTrue(logs("MobileMessenger").get(0).startsWith("Sending to com.example.omegawatchface.mobile: {pollFitness="));
     }
 
