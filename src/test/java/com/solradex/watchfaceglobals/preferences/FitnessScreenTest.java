@@ -83,17 +83,19 @@ public class FitnessScreenTest {
         assertTrue(request.isFinishing());
     }
 
-    @Test
-    public void aMissingBodySensorPermissionCanTurnFitnessOff() {
+    /** Turns fitness on without the body-sensor permission, lets the client connect and presses a dialog button. */
+    private void pressInBodySensorDialog(int button) {
         prefs.edit().putBoolean("fitnessUseLocation", false).putBoolean("fitnessUseSensorEstimate", false).commit();
         MyPreferenceFragmentFitness fragment = open();
         prefs.edit().putBoolean("fitnessEnabled", true).commit();
         fragment.onConnected(null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ShadowLog.clear();
-
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMissingBodySensorPermissionCanTurnFitnessOff() {
+        pressInBodySensorDialog(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(prefs.getBoolean("fitnessEnabled", true));
         assertTrue(logs("MobileMessenger").contains("Sending to com.example.omegawatchface.mobile: {fitnessEnabled=false}"));
     }
@@ -111,12 +113,7 @@ public class FitnessScreenTest {
 
     @Test
     public void theAnswerToOkPollsWhenGrantedAndAsksAgainWhenDenied() {
-        prefs.edit().putBoolean("fitnessUseLocation", false).putBoolean("fitnessUseSensorEstimate", false).commit();
-        MyPreferenceFragmentFitness fragment = open();
-        prefs.edit().putBoolean("fitnessEnabled", true).commit();
-        fragment.onConnected(null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pressInBodySensorDialog(DialogInterface.BUTTON_POSITIVE);
 
         answer(PackageManager.PERMISSION_DENIED);
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
