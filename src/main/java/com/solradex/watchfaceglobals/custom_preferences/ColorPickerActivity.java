@@ -34,9 +34,9 @@ public class ColorPickerActivity extends AppCompatActivity {
 
     private void updateHexFromColor() {
         int color = colorPicker.getColor();
-        // Integer.toHexString keeps the alpha byte, so opaque red 0xFFFF0000 becomes "#ffff0000",
-        // which is the 9-character form.
-        String hexString = "#" + Integer.toHexString(color);
+        // All eight digits are kept, alpha first, so opaque red 0xFFFF0000 becomes "#ffff0000" and
+        // an alpha below 0x10 keeps its leading zero: the 9-character form.
+        String hexString = String.format("#%08x", color);
 
         hexEditText.setText(hexString);
     }
@@ -68,14 +68,26 @@ public class ColorPickerActivity extends AppCompatActivity {
 
     private void applyHexToPicker() {
         String hex = getNormalizedHex();
-        // Color.parseColor gets a normalized string, so it only ever sees the 7- or 9-character
-        // hex forms.
-        int color = Color.parseColor(hex);
+        // Color.parseColor gets a normalized string of 7 or 9 characters. Text that is still no
+        // color, such as a non-hex digit or no leading "#", leaves the picker as it is.
+        int color;
+        try {
+            color = Color.parseColor(hex);
+        } catch(IllegalArgumentException e) {
+            return;
+        }
         colorPicker.setColor(color);
     }
 
     private void saveAndFinish() {
         String newColorHex = getNormalizedHex();
+        try {
+            Color.parseColor(newColorHex);
+        } catch(IllegalArgumentException e) {
+            // Text that is no color saves the picker's color instead.
+            updateHexFromColor();
+            newColorHex = getNormalizedHex();
+        }
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPreferences.edit();

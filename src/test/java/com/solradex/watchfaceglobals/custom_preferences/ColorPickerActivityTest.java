@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.solradex.watchfaceglobals.R;
@@ -43,6 +44,20 @@ public class ColorPickerActivityTest {
             assertTrue(c[0], sent(WEAR, Map.of("timeTextColor", c[1])));
         }
         assertEquals("#ff00aa", prefs().getString("dateTextColor", null));
+    }
+
+    @Test
+    public void aLowAlphaKeepsItsZeroAndTypedTextThatIsNoColorSavesThePickersColor() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColorPickerActivity.class)
+                .putExtra("key", "timeTextColor").putExtra("color", 0x05ff0000);
+        ColorPickerActivity activity = Robolectric.buildActivity(ColorPickerActivity.class, intent).setup().get();
+        EditText hex = activity.findViewById(R.id.color_et);
+        assertEquals("#05ff0000", hex.getText().toString());
+
+        hex.setText("#zz0000");
+        hex.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Z));
+        activity.findViewById(R.id.btn_ok).performClick();
+        assertEquals("#05ff0000", prefs().getString("timeTextColor", null));
     }
 
     @Test
