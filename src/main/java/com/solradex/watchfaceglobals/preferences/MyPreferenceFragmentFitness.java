@@ -41,10 +41,12 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
     private boolean apiConnected = false;
 
     /**
-     * Each call builds and connects a new client with three APIs and the read scopes for activity,
-     * body and location. The outcome arrives in onConnected or onConnectionFailed.
+     * Each call disconnects the previous client, then builds and connects a new client with three
+     * APIs and the read scopes for activity, body and location. The outcome arrives in onConnected
+     * or onConnectionFailed.
      */
     private void connectFitnessClient() {
+        if (apiClient != null) apiClient.disconnect();
         apiClient =
                 new GoogleApiClient.Builder(context)
                         .useDefaultAccount()
@@ -133,6 +135,7 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
 
     @Override
     public void onDetach() {
+        if (apiClient != null) apiClient.disconnect();
         context = null;
         super.onDetach();
     }
@@ -159,24 +162,24 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
         Log.d("MyPreferenceFragment", "Fitness API client connection failed, Cause: " +
                 result.getErrorCode());
 
-        if (result.hasResolution()) {
+        if (result.hasResolution() && context != null) {
             startActivity(new Intent(context, ActivityAPIRequestOauth.class));
         }
     }
 
     /**
-     * Returns false when the permission is already granted, or below KITKAT_WATCH where the
-     * permission is not checked. Otherwise it returns true only when fitness is enabled and both
-     * the sensor and location keys are false. The sensor and location keys default to true when
-     * unset.
+     * Returns false when the fragment is detached, when the permission is already granted, or below
+     * KITKAT_WATCH where the permission is not checked. Otherwise it returns true only when fitness
+     * is enabled and both the sensor and location keys are false. The sensor and location keys
+     * default to true when unset.
      */
     private boolean needsBodySensorPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-            if (ContextCompat.checkSelfPermission(
+            if (context == null || ContextCompat.checkSelfPermission(
                     context,
                     "android.permission.BODY_SENSORS") ==
                     PackageManager.PERMISSION_GRANTED) {
-                // we have permission
+                // we have permission, or no screen to ask on
                 return false;
             } else {
                 // we need to request permission
@@ -301,14 +304,16 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
     }
 
     /**
-     * Only the first result is checked. A denial shows a toast and asks again straight away. An
+     * Only the first result is checked. A denial shows a toast and asks again straight away, unless
+     * the user chose not to be asked again, when Android would answer at once without asking. An
      * empty result array goes to the poll branch.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(context, R.string.permission_denied_message, Toast.LENGTH_SHORT).show();
-            requestBodySensorPermission();
+            if (shouldShowRequestPermissionRationale("android.permission.BODY_SENSORS"))
+                requestBodySensorPermission();
         } else {
             pollIfSettingsChanged(pendingPreferenceKey);
         }

@@ -29,6 +29,8 @@ public class MyPreferenceFragmentTime extends BasePreferenceFragment {
             TimeZone tz = null;
             try {
                 tz = TimeZone.getTimeZone(id);
+                // An id that TimeZone does not know gives GMT, so GMT counts only when asked for.
+                if (tz.getID().equals("GMT") && !id.equals("GMT")) tz = null;
             } catch (Exception e) {
                 Log.d("MyPreferenceFragment", e.getMessage());
             }

@@ -36,6 +36,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FitnessScreenTest {
+    private static final String BODY_SENSORS = "android.permission.BODY_SENSORS";
     private SettingsActivity activity;
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -105,7 +106,7 @@ public class FitnessScreenTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(0, request.requestCode);
         String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        assertEquals("android.permission.BODY_SENSORS", names[0]);
+        assertEquals(BODY_SENSORS, names[0]);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
@@ -114,6 +115,7 @@ public class FitnessScreenTest {
     @Test
     public void theAnswerToOkPollsWhenGrantedAndAsksAgainWhenDenied() {
         pressInBodySensorDialog(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(BODY_SENSORS, true);
 
         answer(PackageManager.PERMISSION_DENIED);
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
@@ -121,6 +123,27 @@ public class FitnessScreenTest {
         ShadowLog.clear();
         answer(PackageManager.PERMISSION_GRANTED);
         assertTrue(logs("MobileMessenger").get(0).startsWith("Sending to com.example.omegawatchface.mobile: {pollFitness="));
+    }
+
+    @Test
+    public void aDenialThatAndroidNoLongerAsksAboutIsNotRequestedAgain() {
+        pressInBodySensorDialog(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(BODY_SENSORS, false);
+        answer(PackageManager.PERMISSION_DENIED);
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aClientThatAnswersAfterTheScreenIsGoneStartsNothing() {
+        prefs.edit().putBoolean("fitnessEnabled", true).commit();
+        MyPreferenceFragmentFitness fragment = open();
+        activity.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        fragment.onConnected(null);
+        fragment.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+                PendingIntent.getActivity(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

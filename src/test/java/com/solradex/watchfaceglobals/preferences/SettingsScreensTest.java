@@ -114,17 +114,16 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void timeZoneChangeToastsTheFoundZoneAndIsSent() {
+    public void aKnownTimeZoneIsToastedAndSentAndAnUnknownOneIsNot() {
         open(MyPreferenceFragmentTime.class);
         String sent = set("timeZone", "Europe/Paris");
         assertEquals("Successfully found time zone Central European Standard Time.",
                 ShadowToast.getTextOfLatestToast());
         assertTrue(sent, sent.contains("timeZone=Europe/Paris"));
 
-        sent = change(e -> e.remove("timeZone"));
-        assertEquals("Successfully found time zone Greenwich Mean Time.",
-                ShadowToast.getTextOfLatestToast());
-        assertTrue(sent, sent.contains("timeZone="));
+        sent = set("timeZone", "Mars/Olympus");
+        assertEquals("Unable to find time zone \"Mars/Olympus\".", ShadowToast.getTextOfLatestToast());
+        assertFalse(sent, sent.contains("timeZone="));
     }
 
     @Test
