@@ -226,6 +226,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 				// as unset.
 				if (customLatitude == 0 || customLongitude == 0) {
 					showMessage(R.string.custom_location_unknown);
+					stopSelf();
 				} else {
 					latitude = customLatitude;
 					longitude = customLongitude;
