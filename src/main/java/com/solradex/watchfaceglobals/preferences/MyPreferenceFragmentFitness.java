@@ -175,11 +175,11 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
      */
     private boolean needsBodySensorPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-            if (context == null || ContextCompat.checkSelfPermission(
+            if (context != null && ContextCompat.checkSelfPermission(
                     context,
                     "android.permission.BODY_SENSORS") ==
                     PackageManager.PERMISSION_GRANTED) {
-                // we have permission, or no screen to ask on
+                // we have permission
                 return false;
             } else {
                 // we need to request permission
@@ -202,8 +202,8 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
                         return true;
                     }
                 } else {
-                    // no context, so assume we need it
-                    return true;
+                    // no context, so no screen to ask on
+                    return false;
                 }
             }
         } else {
