@@ -112,14 +112,17 @@ public class FitnessScreenTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
     }
 
-    @Test
-    public void theAnswerToOkPollsWhenGrantedAndAsksAgainWhenDenied() {
+    /** Presses OK and denies the request, with Android still asking about the permission or not. */
+    private void denyAfterOk(boolean androidStillAsks) {
         pressInBodySensorDialog(DialogInterface.BUTTON_POSITIVE);
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(BODY_SENSORS, true);
-
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(BODY_SENSORS, androidStillAsks);
         answer(PackageManager.PERMISSION_DENIED);
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+    }
 
+    @Test
+    public void theAnswerToOkPollsWhenGrantedAndAsksAgainWhenDenied() {
+        denyAfterOk(true);
         ShadowLog.clear();
         answer(PackageManager.PERMISSION_GRANTED);
         assertTrue(logs("MobileMessenger").get(0).startsWith("Sending to com.example.omegawatchface.mobile: {pollFitness="));
@@ -127,10 +130,7 @@ public class FitnessScreenTest {
 
     @Test
     public void aDenialThatAndroidNoLongerAsksAboutIsNotRequestedAgain() {
-        pressInBodySensorDialog(DialogInterface.BUTTON_POSITIVE);
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(BODY_SENSORS, false);
-        answer(PackageManager.PERMISSION_DENIED);
-        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        denyAfterOk(false);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
