@@ -56,8 +56,8 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
                         .addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.read"))
                         .addScope(new Scope("https://www.googleapis.com/auth/fitness.body.read"))
                         .addScope(new Scope("https://www.googleapis.com/auth/fitness.location.read"))
-                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
                         .build();
 
         apiClient.connect();
