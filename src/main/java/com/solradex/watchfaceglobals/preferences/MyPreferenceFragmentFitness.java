@@ -1,5 +1,6 @@
 package com.solradex.watchfaceglobals.preferences;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -177,7 +178,7 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             if (context != null && ContextCompat.checkSelfPermission(
                     context,
-                    "android.permission.BODY_SENSORS") ==
+                    Manifest.permission.BODY_SENSORS) ==
                     PackageManager.PERMISSION_GRANTED) {
                 // we have permission
                 return false;
@@ -296,7 +297,7 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
             // request permission
             if (getActivity() != null) {
                 requestPermissions(
-                        new String[]{"android.permission.BODY_SENSORS"},
+                        new String[]{Manifest.permission.BODY_SENSORS},
                         0
                 );
             }
@@ -312,7 +313,7 @@ public class MyPreferenceFragmentFitness extends BasePreferenceFragment implemen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(context, R.string.permission_denied_message, Toast.LENGTH_SHORT).show();
-            if (shouldShowRequestPermissionRationale("android.permission.BODY_SENSORS"))
+            if (shouldShowRequestPermissionRationale(Manifest.permission.BODY_SENSORS))
                 requestBodySensorPermission();
         } else {
             pollIfSettingsChanged(pendingPreferenceKey);
