@@ -280,7 +280,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 		LocationRequest request = new LocationRequest();
 		request.setInterval(5000L);
 		request.setFastestInterval(2500L);
-		request.setPriority(104);
+		request.setPriority(LocationRequest.PRIORITY_LOW_POWER);
 
 		fusedLocationCallback = new LocationCallback() {
 			@Override
@@ -320,7 +320,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 				+ "&key=" + GOOGLE_MAPS_API_KEY;
 
 		// Request a JSON response from the provided URL
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
 				getUrl, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -391,7 +391,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 		// Set before the request is queued, so any location that arrives meanwhile does not start
 		// a second request.
 		requestInFlight = true;
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 1.0f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		VolleySingleton.addToRequestQueue(jsonObjectRequest, this);
 	}
 
@@ -754,7 +754,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 		Log.d("PollWeatherServiceBase", "Get url is " + getUrl.replace(DARK_SKY_API_KEY, "***"));
 
 		// Request a JSON response from the provided URL
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
 				getUrl, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -843,7 +843,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 			}
 		});
 		requestInFlight = true;
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 1.0f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		VolleySingleton.addToRequestQueue(jsonObjectRequest, this);
 	}
 
@@ -856,7 +856,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 		Log.d("PollWeatherServiceBase", "Get url is " + getUrl.replace(OPEN_WEATHER_API_KEY, "***"));
 
 		// Request a JSON response from the provided URL
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
 				getUrl, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -915,7 +915,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 			}
 		});
 		requestInFlight = true;
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 1.0f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		VolleySingleton.addToRequestQueue(jsonObjectRequest, this);
 	}
 
@@ -928,7 +928,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 		Log.d("PollWeatherServiceBase", "Get url is " + getUrl.replace(OPEN_WEATHER_API_KEY, "***"));
 
 		// Request a JSON response from the provided URL
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
 				getUrl, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -1003,7 +1003,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 			}
 		});
 		requestInFlight = true;
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 1.0f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		VolleySingleton.addToRequestQueue(jsonObjectRequest, this);
 	}
 
@@ -1019,7 +1019,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 		Log.d("PollWeatherServiceBase", "Get url is " + getUrl.replace(APIXU_API_KEY, "***"));
 
 		// Request a JSON response from the provided URL
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
 				getUrl, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -1116,7 +1116,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 			}
 		});
 		requestInFlight = true;
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 1.0f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		VolleySingleton.addToRequestQueue(jsonObjectRequest, this);
 	}
 }
