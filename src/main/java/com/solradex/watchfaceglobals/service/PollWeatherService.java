@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -238,7 +239,7 @@ public class PollWeatherService extends PollWeatherServiceBase {
 				if (locationTime + (60 * 1000) > System.currentTimeMillis()) {
 					Log.d("PollWeatherServiceBase", "Location found within past minute");
 					fetchWeather();
-				} else if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+				} else if (ContextCompat.checkSelfPermission(this,
 						Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					dataSink.onLocationPermissionMissing();
 					stopSelf();
