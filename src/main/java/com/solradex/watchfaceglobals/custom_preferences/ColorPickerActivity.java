@@ -36,9 +36,7 @@ public class ColorPickerActivity extends AppCompatActivity {
         int color = colorPicker.getColor();
         // All eight digits are kept, alpha first, so opaque red 0xFFFF0000 becomes "#ffff0000" and
         // an alpha below 0x10 keeps its leading zero: the 9-character form.
-        String hexString = String.format("#%08x", color);
-
-        hexEditText.setText(hexString);
+        hexEditText.setText(String.format("#%08x", color));
     }
 
     // Expands short forms (#rgb, #argb) by doubling each digit and truncates overlong input
